@@ -1,0 +1,57 @@
+package org.prilelin.algorithms.parallelGWAS;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+
+import org.prilelin.debug.Debugger;
+import org.prilelin.exception.TaskException;
+import org.prilelin.task.AbstractWrapperTaskMaster;
+
+public class GWASHarness extends AbstractWrapperTaskMaster
+{
+	@Override
+	public boolean execute() throws TaskException
+	{
+		Parameters gwas_params = new Parameters();
+		gwas_params.parseParameters(getPMLConfiguration());
+		SNPMatrix snp_matrix = new SNPMatrix(gwas_params.int_params[3], gwas_params.int_params[4]);
+		ArrayList<Double> y = new ArrayList<Double>();
+		//check if file is sparse
+		if(gwas_params.int_params[0] == 1)
+		{
+			Debugger.log("Not supported yet!", true);
+		}
+		else
+		{
+			try
+			{
+				ArrayList<Double> A_entries = new ArrayList<Double>();
+				@SuppressWarnings("unused")
+				Reader<Double> A_reader = new Reader<Double>(gwas_params.A_file_path, A_entries.listIterator());
+				@SuppressWarnings("unused")
+				Reader<Double> y_reader = new Reader<Double>(gwas_params.y_file_path, y.listIterator());
+				snp_matrix.set(A_entries.listIterator(), false);
+			} 
+			catch (Exception e)
+			{
+				// Any read failure is wrapped in a TaskException, which ends the task.
+				throw new TaskException(this, e);
+			}
+		}
+		HashMap<Pair<Integer, Integer>, Double> selected_snps = new HashMap<Pair<Integer, Integer>, Double>();
+		// The forward stop factor follows criterion int_params[2]: 1 uses dbl_params[6], 2 uses
+		// dbl_params[7], anything else dbl_params[8].
+		double fwd_stop_factor = (1 == gwas_params.int_params[2]) ? gwas_params.dbl_params[6] : ((2 == gwas_params.int_params[2]) ? gwas_params.dbl_params[7] : gwas_params.dbl_params[8]);
+		double bck_stop_factor = gwas_params.dbl_params[9];
+		Comparator<Double> fwdComparator = new GreaterDoubleComparator();
+		Comparator<Double> bkComparator = new LessDoubleComparator();
+		// selected_snps is handed to the Modeler and logged with its values after training.
+		Modeler m = new Modeler(snp_matrix, y, new ForwardStopper(fwd_stop_factor, gwas_params.int_params[2], gwas_params), new BackwardStopper(bck_stop_factor), fwdComparator, bkComparator, selected_snps, gwas_params);
+		m.train();
+		for(Pair<Integer, Integer> key : selected_snps.keySet())
+			Debugger.log(key.toString() + " " + selected_snps.get(key), false);
+		return true;
+	}
+
+}
