@@ -510,11 +510,12 @@ public class HybridAprioriPGInMemoryTask extends AbstractIterativeTaskSystemSeri
 		if(recordIndices==null) {
 			recordIndices = new ArrayList<Integer>();
 		}
-		// Holds one slot per level up to maxItemsetLevel. A child gets the same maxItemsetLevel,
-		// so its list has the same length, as mergeLevelWiseCounts requires.
+		// Slot n counts the itemsets of n items, up to the maxItemsetLevel+1 items of the last
+		// level. A child gets the same maxItemsetLevel, so its list has the same length, as
+		// mergeLevelWiseCounts requires.
 		if(levelWiseCounts==null) {
 			levelWiseCounts = new ArrayList<Long>();
-			for(int i=0;i<maxItemsetLevel;i++)
+			for(int i=0;i<maxItemsetLevel+2;i++)
 				levelWiseCounts.add(new Long(0));
 		}
 		// Level 0 counts single items into itemsetCounts for both strategies, so strategy 2 needs
@@ -626,7 +627,7 @@ public class HybridAprioriPGInMemoryTask extends AbstractIterativeTaskSystemSeri
 		/*
 		 * Project Section
 		 */
-		if(iteration==1 && this.kitemsetgroups>1 && itemSetGroup.size()>1) {
+		if(iteration==1 && this.kitemsetgroups>1 && itemSetGroup.size()>0) {
 			projectRecordinMemory(recordBlock);
 		}
 	}
@@ -1266,7 +1267,7 @@ public class HybridAprioriPGInMemoryTask extends AbstractIterativeTaskSystemSeri
 	
 			// Check if the record contains any item of the item groups,
 			// that has to be written out
-			for(int i=0;i<kitemsetgroups;i++) {
+			for(int i=0;i<itemSetGroup.size();i++) {
 	
 				HashSet<Integer> recordsForPrefixGroup = findRecordsForPrefixGroup(this.itemSetGroup.get(i));
 				ArrayList<Long> transaction = null;

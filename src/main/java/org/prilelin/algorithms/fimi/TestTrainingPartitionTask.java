@@ -47,8 +47,10 @@ public class TestTrainingPartitionTask extends
 
     @Override
     public void mergeTasks(AbstractTask mergeTask) {
-        // do nothing
-
+        // A copy split a partition of its own: its training counts add to these.
+        TestTrainingPartitionTask remoteTask = (TestTrainingPartitionTask) mergeTask;
+        numberofTransactions += remoteTask.numberofTransactions;
+        numberofItems += remoteTask.numberofItems;
     }
 
     @Override
@@ -59,15 +61,7 @@ public class TestTrainingPartitionTask extends
 
     @Override
     public void initializeTask() throws TaskException {
-        int numOutputs = 0;
-        if (training != null) {
-            numOutputs++;
-        }
-        if (test != null) {
-            numOutputs++;
-        }
-
-	    setNumOutputDatasets(numOutputs);
+	    setNumOutputDatasets(2);
 	    
 	    // New outputs copy their settings from input dataset 0, so both splits keep the input's
 	    // format.
