@@ -66,7 +66,7 @@ public class BackwardModifier implements Modifier
 	{
 		int dim = 0;
 		for(Pair<Integer, Integer> key : map.keySet())
-			dim += (key.getSecond() != -1) ? 2 : 3;
+			dim += (key.getSecond() == -1) ? 2 : 3;
 		return dim;
 	}
 }

@@ -1,6 +1,7 @@
 package org.prilelin.algorithms.parallelGWAS;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
@@ -26,7 +27,7 @@ public class Evaluator
 	Modifier modifier;
 	Pair<Pair<Integer, Integer>, Double> result;
 	
-	public Evaluator(ArrayList<Double> y, Mapper mapper, Materializer materializer, HashMap<Pair<Integer, Integer>, Double> selected, int M, int N, double prev_cost, Parameters gwas_params, Class cost_fn_creator)
+	public Evaluator(ArrayList<Double> y, Mapper mapper, Materializer materializer, HashMap<Pair<Integer, Integer>, Double> selected, int M, int N, double prev_cost, Parameters gwas_params, Class cost_fn_creator, Modifier modifier, Filter filter, Comparator<Double> compare)
 	{
 		this.y = y;
 		this.mapper = mapper;
@@ -36,10 +37,15 @@ public class Evaluator
 		this.N = N;
 		this.prev_cost = prev_cost;
 		this.gwas_params = gwas_params;
+		this.modifier = modifier;
+		this.filter = filter;
+		this.compare = compare;
 		this.max_N = modifier.get_max_dimension(N, gwas_params);
-		this.x = new ArrayList<Double>(max_N);
-		this.lambda = new ArrayList<Double>(max_N);
-		this.test_A = new ArrayList<Double>(M*max_N);
+		this.x = new ArrayList<Double>(Collections.nCopies(max_N, 0.0));
+		this.lambda = new ArrayList<Double>(Collections.nCopies(max_N, 0.0));
+		this.test_A = new ArrayList<Double>(Collections.nCopies(M*max_N, 0.0));
+		solver = new CholeskySolver(test_A, y, x, lambda, M, N, max_N);
+		result = new Pair<Pair<Integer, Integer>, Double>(new Pair<Integer, Integer>(-1, -1), -1.0);
 		try
 		{
 			// The first public constructor of the cost class is called with (A, y, x, lambda, M);
@@ -124,14 +130,14 @@ public class Evaluator
 	{
 		int M = y.size();
 		int N = dimension;
-		ArrayList<Double> A = new ArrayList<Double>(M*N);
-		ArrayList<Double> x = new ArrayList<Double>(N);
-		ArrayList<Double> lambda = new ArrayList<Double>(N);
+		ArrayList<Double> A = new ArrayList<Double>(Collections.nCopies(M*N, 0.0));
+		ArrayList<Double> x = new ArrayList<Double>(Collections.nCopies(N, 0.0));
+		ArrayList<Double> lambda = new ArrayList<Double>(Collections.nCopies(N, 0.0));
 		//insert a column of ones at index 0 for the intercept
 		for(int i = 0; i < M; ++i)
 			A.set(i, 1.0);
 		lambda.set(0, 0.0);
-		materializer.materialize(A, lambda, new AllFailFilter(), candidate, false);
+		materializer.materialize(A, lambda, new AllPassFilter(), candidate, false);
 		Solver solver = new CholeskySolver(A, y, x, lambda, M, N, N);
 		solver.set_N(N);
 		solver.solve();

@@ -3,6 +3,7 @@ package org.prilelin.algorithms.parallelGWAS;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.prilelin.debug.Debugger;
 import org.prilelin.exception.TaskException;
@@ -39,7 +40,7 @@ public class GWASHarness extends AbstractWrapperTaskMaster
 				throw new TaskException(this, e);
 			}
 		}
-		HashMap<Pair<Integer, Integer>, Double> selected_snps = new HashMap<Pair<Integer, Integer>, Double>();
+		HashMap<Pair<Integer, Integer>, Double> selected_snps = new LinkedHashMap<Pair<Integer, Integer>, Double>();
 		// The forward stop factor follows criterion int_params[2]: 1 uses dbl_params[6], 2 uses
 		// dbl_params[7], anything else dbl_params[8].
 		double fwd_stop_factor = (1 == gwas_params.int_params[2]) ? gwas_params.dbl_params[6] : ((2 == gwas_params.int_params[2]) ? gwas_params.dbl_params[7] : gwas_params.dbl_params[8]);

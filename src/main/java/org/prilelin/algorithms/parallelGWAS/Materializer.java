@@ -96,7 +96,6 @@ public class Materializer
     
     for (Pair<Integer, Integer> key : selected_snps.keySet())
     {
-      candidate = key;
       if (filter.pass(key))
       {
         populate(matrix, lambda, col_index, key);
@@ -110,9 +109,8 @@ public class Materializer
       }
     }
     
-    // After the loop, candidate is the last key visited if the map was non-empty; otherwise it is
-    // still the argument.
-    if (candidate.getFirst() != -1)
+    // A null candidate, or one whose first index is -1, adds no columns.
+    if (candidate != null && candidate.getFirst() != -1)
     {
       populate(matrix, lambda, col_index, candidate);
     }

@@ -79,15 +79,15 @@ public class Modeler
 
     Selector<AdjacencyMapper> epistatic_selector =
         new Selector<AdjacencyMapper>(A, new AdjacencyMapper(begin, end), 0);
-    epistatic_selector.select(begin, end);
+    epistatic_selector.select(begin, end * (end - 1) / 2);
     white_list.addAll(epistatic_selector.get_whitelist());
   }
   
   /**
-   * The numeric arguments are copies, so every change here stays local. selected_snps is the
-   * shared map, so SNPs picked in one call are still present in the next call.
+   * The numeric arguments are copies, so every change here stays local; the best gain is returned.
+   * selected_snps is the shared map, so SNPs picked in one call are still present in the next call.
    */
-  void compute_model(
+  double compute_model(
       double prev_cost,
       double prev_conf,
       int dimension,
@@ -97,7 +97,7 @@ public class Modeler
     Pair<Pair<Integer, Integer>, Double> global_best;
     
     int max_snps = gwas_params.int_params[gwas_params.MAX_SNP_SAMPLES_INDEX];
-    int num_selected = 0;
+    int num_selected = selected_snps.size();
     
     // Greedy iterations.
     while (true)
@@ -122,7 +122,10 @@ public class Modeler
           dimension,
           prev_cost,
           gwas_params,
-          SqdLoss.class);
+          SqdLoss.class,
+          new ForwardModifier(new AllPassFilter()),
+          new AllFailFilter(),
+          fwcompare);
       
       forward_evaluator.calc(0, candidate_map.size());
       global_best = forward_evaluator.get_result();
@@ -140,7 +143,7 @@ public class Modeler
       // Check if we want to stop.
       if (f.stop(best_gain, global_best.second, confidence))
       {
-        return;
+        return best_gain;
       }
       
       // Add to the fit.
@@ -175,7 +178,10 @@ public class Modeler
               dimension,
               prev_cost,
               gwas_params,
-              SqdLoss.class);
+              SqdLoss.class,
+              new BackwardModifier(new AllFailFilter()),
+              new OneFailFilter(),
+              bkcompare);
           
           back_evaluator.calc(0, backward_mapper.size());
           Pair<Pair<Integer, Integer>, Double> global_worst = back_evaluator.get_result();
@@ -205,13 +211,14 @@ public class Modeler
         }
       }
       
-      // The limit is checked only after the backward pass. num_selected counts the net number of
-      // additions, so removals make room for more forward steps.
+      // The limit is checked only after the backward pass. num_selected counts the selected terms,
+      // so removals make room for more forward steps.
       if (max_snps <= num_selected)
       {
         break;
       }
     }
+    return best_gain;
   }
   
   /**
@@ -236,8 +243,7 @@ public class Modeler
   /**
    * Starts at dimension 1 before any SNP columns exist. select_candidates must run before
    * compute_model, because the white list starts empty. The second compute_model call begins from
-   * the same baseline cost and dimension, but it keeps the marginal SNPs already placed in
-   * selected_snps.
+   * the dimension, cost and best gain of the marginal SNPs already placed in selected_snps.
    */
   public void train()
   {
@@ -252,7 +258,9 @@ public class Modeler
     select_candidates();
     
     // Run the marginal check.
-    compute_model(prev_cost, prev_conf, dimension, best_gain, FORWARD_MARGINAL);
+    best_gain = compute_model(prev_cost, prev_conf, dimension, best_gain, FORWARD_MARGINAL);
+    dimension += new ForwardModifier(new AllPassFilter()).get_dimension(selected_snps, gwas_params);
+    prev_cost = Evaluator.evaluate(y, materializer, dimension, null, SqdLoss.class);
     
     // Run the forward-backward loop.
     compute_model(prev_cost, prev_conf, dimension, best_gain, FORWARD_BACKWARD);

@@ -102,7 +102,7 @@ public class SNPByte
   public byte get(int index)
   {
     vet_index(index);
-    return (byte) ((value & MASK_FOR_GET[index]) >> NUM_SHIFTS_FOR_GET_OR_SET[index]);
+    return (byte) ((value & MASK_FOR_GET[index] & 0xFF) >> NUM_SHIFTS_FOR_GET_OR_SET[index]);
   }
   
   public boolean same()
@@ -136,8 +136,8 @@ public class SNPByte
   
 
   /**
-   * Adds one row to each column per valid slot, in slot order. It stops at the first unused slot,
-   * so padding slots add no rows.
+   * Writes one row of each column in place per valid slot, in slot order. It stops at the first
+   * unused slot, so padding slots write no rows.
    */
   public <T extends Number> void materialize(ListIterator<T> marginal_column, ListIterator<T> hinge_column)
   {
@@ -151,13 +151,15 @@ public class SNPByte
         return;
       }
       
-      marginal_column.add((T) value);
+      marginal_column.next();
+      marginal_column.set((T) Double.valueOf(value));
       
       // The hinge is max(value - marginal_hinge, 0). For example, value 2 with hinge 1 gives 1.
       // The one- and no-argument constructors leave marginal_hinge at 0, so the hinge equals the
       // value.
       Byte hinge_val = (byte) ((value > marginal_hinge) ? (value - marginal_hinge) : 0);
-      hinge_column.add((T) hinge_val);
+      hinge_column.next();
+      hinge_column.set((T) Double.valueOf(hinge_val));
     }
   }
 }

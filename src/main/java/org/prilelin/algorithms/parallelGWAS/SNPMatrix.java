@@ -43,18 +43,19 @@ public class SNPMatrix
 	int snp_index(int row) { return (row & 3); }
 	int get_first_byte_in_column(int column) { return byte_index(0, column); }
 	/**
-	 * This is an exclusive end. With M=10 and column 0 it returns 2, so the scans visit bytes 0
-	 * and 1 and not the partly filled byte 2.
+	 * This is an exclusive end. With M=10 and column 0 it returns 3, so the scans visit bytes 0
+	 * and 1 and the partly filled byte 2.
 	 */
-	int get_last_byte_in_column(int column) { return (get_first_byte_in_column(column) + bytes_per_column() - (last_byte_partial() ? 1 : 0)); }
+	int get_last_byte_in_column(int column) { return (get_first_byte_in_column(column) + bytes_per_column()); }
 
 	public SNPMatrix(int M_, int N_)
 	{
 		M = M_;
 		N = N_;
-		// The buffer starts empty. get and set index into it, so it must already hold
-		// N*bytes_per_column() entries.
+		// Holds the N*bytes_per_column() entries that get and set index into, every slot unused.
 		snp_buffer = new ArrayList<SNPByte>();
+		for (int i = 0; i < N*bytes_per_column(); i++)
+			snp_buffer.add(new SNPByte(SNPByte.INVALID_BYTE, marginal_hinge));
 	}
 
 	public int num_rows() { return M; }
@@ -97,14 +98,14 @@ public class SNPMatrix
 
 		int boundary = (is_column_major ? M : N);
 
-		// The elements must really be Byte, or the cast throws. For column major with M=3, element
+		// Each element is narrowed with byteValue(). For column major with M=3, element
 		// 4 goes to row 1, column 1.
 		if (is_column_major)
 			for(int i = 0; i < num_elements; i++)
-				set(i%boundary, i/boundary, ((Byte) first.next()).byteValue());
+				set(i%boundary, i/boundary, first.next().byteValue());
 		else
 			for(int i = 0; i < num_elements; i++)
-				set(i/boundary, i%boundary, ((Byte) first.next()).byteValue());
+				set(i/boundary, i%boundary, first.next().byteValue());
 	}
 
 	public <T extends Number> void materialize(int column, ListIterator<T> marginal_column, ListIterator<T> marginal_hinge_column)
@@ -125,7 +126,8 @@ public class SNPMatrix
 		vet_index(0, column);
 
 		int first = get_first_byte_in_column(column);
-		// The first byte must be uniform within itself. Every later byte must then equal it.
+		// The first byte must be uniform within itself. Every later byte must then equal it, or, as a
+		// padded last byte, be uniform with the same value.
 		SNPByte reference = snp_buffer.get(first++);
 
 		if (!reference.same())
@@ -135,7 +137,7 @@ public class SNPMatrix
 		{
 			SNPByte current = snp_buffer.get(first++);
 
-			if (!reference.equal(current))
+			if (!reference.equal(current) && !(current.same() && current.get(0) == reference.get(0)))
 				return false;
 		}
 
@@ -152,9 +154,12 @@ public class SNPMatrix
 		for (int row = 0; row < M; row++)
 		{
 			Byte current = get_interaction(get(row, first), get(row, second));
-			((ListIterator) interaction_column).add(current);
-			((ListIterator) first_hinge_column).add(new Byte((byte) (current.byteValue() > epistatic_hinge_1 ? (current.byteValue() - epistatic_hinge_1) : 0)));
-			((ListIterator) second_hinge_column).add(new Byte((byte) (current.byteValue() > epistatic_hinge_2 ? (current.byteValue() - epistatic_hinge_2) : 0)));
+			interaction_column.next();
+			((ListIterator) interaction_column).set(current.doubleValue());
+			first_hinge_column.next();
+			((ListIterator) first_hinge_column).set((double) (current.byteValue() > epistatic_hinge_1 ? (current.byteValue() - epistatic_hinge_1) : 0));
+			second_hinge_column.next();
+			((ListIterator) second_hinge_column).set((double) (current.byteValue() > epistatic_hinge_2 ? (current.byteValue() - epistatic_hinge_2) : 0));
 		}
 	}
 

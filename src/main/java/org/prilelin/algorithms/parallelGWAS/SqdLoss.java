@@ -23,7 +23,7 @@ public class SqdLoss implements Cost
 		M = m;
 		// N stays 0 until set_N is called. Until then A*x adds nothing and the result is |y|^2/M.
 		N = 0;
-		w = new double[1];
+		w = new double[M];
 		w[0] = M;
 	}
 
