@@ -31,11 +31,10 @@ public class FimiHarness extends AbstractWrapperTaskMaster {
 
 	FimiCostModelConfiguration costModelConfig = new FimiCostModelConfiguration();
 
-	ArrayList<FimiStatistics> statistics = new ArrayList<FimiStatistics>();
-
 	@Override
 	public boolean execute() throws TaskException {
 		costModelConfig.parseDocument(getPMLConfiguration().getTaskConfig().getParameters());
+		ArrayList<FimiStatistics> statistics = new ArrayList<FimiStatistics>();
 		try {
 			for (FimiCostModelProperties run : costModelConfig.getTrainingProps()) {
 				TestTrainingPartitionTask split = split(run.getTrainingPercentage());
