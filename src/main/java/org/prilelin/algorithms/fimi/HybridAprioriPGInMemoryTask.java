@@ -976,7 +976,7 @@ public class HybridAprioriPGInMemoryTask extends AbstractIterativeTaskSystemSeri
 			task = (HybridAprioriPGInMemoryTask) getDAGQueue().waitOnTask(task);
 			mergeLevelWiseCounts(task.levelWiseCounts);
 			
-			collectEndStatistics(2);
+			collectEndStatistics(statistics.size()-1);
 			if(task.getStatistics()!=null) {
 				for(FimiStatistics it: task.getStatistics())
 					statistics.add(it);
@@ -1077,7 +1077,7 @@ public class HybridAprioriPGInMemoryTask extends AbstractIterativeTaskSystemSeri
 						collectBeginStatistics(2);
 						task = (HybridAprioriPGInMemoryTask) getDAGQueue().waitOnTask(task);
 						mergeLevelWiseCounts(task.levelWiseCounts);
-						collectEndStatistics(2);
+						collectEndStatistics(statistics.size()-1);
 						
 						if(task.getStatistics()!=null) {
 							for(FimiStatistics fsit: task.getStatistics())
@@ -1091,7 +1091,7 @@ public class HybridAprioriPGInMemoryTask extends AbstractIterativeTaskSystemSeri
 					collectBeginStatistics(2);
 					hpg = ((HybridAprioriPGInMemoryTask)getDAGQueue().waitOnTask(hpg));
 					mergeLevelWiseCounts(hpg.levelWiseCounts);
-					collectEndStatistics(2);
+					collectEndStatistics(statistics.size()-1);
 					
 					if(hpg.getStatistics()!=null) {
 						for(FimiStatistics it: hpg.getStatistics())

@@ -296,6 +296,7 @@ public class PruneAndSortTask extends AbstractIterativeTaskSystemSerializable {
         // next partition starts empty.
         if (offsetIdx > 0) {
             writeBinaryBlockRecord(offsetIdx);
+            offsetIdx = 0;
         }
         recordinMemory = null;
     }
