@@ -49,12 +49,12 @@ public class Evaluator
 		try
 		{
 			// The first public constructor of the cost class is called with (A, y, x, lambda, M);
-			// on failure the trace is printed and cost stays null.
+			// a failure ends the run with its cause.
 			this.cost = (Cost)(cost_fn_creator.getConstructors()[0].newInstance(test_A, y, x, lambda, M));
 		} 
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		//insert a column of ones at index 0 for the intercept
 		for(int i = 0; i < M; ++i)
@@ -77,19 +77,23 @@ public class Evaluator
 		N = other.N;
 		prev_cost = other.prev_cost;
 		max_N = other.max_N;
+		gwas_params = other.gwas_params;
+		modifier = other.modifier;
 		filter = other.filter;
+		compare = other.compare;
 		x = other.x;
 		lambda = other.lambda;
 		test_A = other.test_A;
 		// Solver and cost are new objects but built on the shared lists.
 		solver = new CholeskySolver(test_A, y, x, lambda, M, N, max_N);
+		result = new Pair<Pair<Integer, Integer>, Double>(new Pair<Integer, Integer>(-1, -1), -1.0);
 		try
 		{
 			this.cost = (Cost)(cost_fn_creator.getConstructors()[0].newInstance(test_A, y, x, lambda, M));
 		} 
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -148,7 +152,7 @@ public class Evaluator
 		} 
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		measure.set_N(N);
 		measure.calc();

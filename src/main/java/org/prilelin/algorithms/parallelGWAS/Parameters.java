@@ -170,10 +170,12 @@ public class Parameters
    */
   public void parseParameters(NimbleConfig config)
   {
-    A_file_path =
-        NimbleConfig.getTextValue(config.getTaskConfig().getParameters(), "A_file_path");
-    y_file_path =
-        NimbleConfig.getTextValue(config.getTaskConfig().getParameters(), "y_file_path");
+    if (NimbleConfig.getTextValue(config.getTaskConfig().getParameters(), "A_file_path") != null)
+      A_file_path =
+          NimbleConfig.getTextValue(config.getTaskConfig().getParameters(), "A_file_path");
+    if (NimbleConfig.getTextValue(config.getTaskConfig().getParameters(), "y_file_path") != null)
+      y_file_path =
+          NimbleConfig.getTextValue(config.getTaskConfig().getParameters(), "y_file_path");
     
     for (String param : int_options_map.keySet())
     {

@@ -17,16 +17,21 @@ public class Reader<T extends Number>
     BufferedReader br = new BufferedReader(new FileReader(filePath));
     String line;
     
-    while ((line = br.readLine()) != null)
+    try
     {
-      StringTokenizer tk = new StringTokenizer(line);
-      while (tk.hasMoreTokens())
+      while ((line = br.readLine()) != null)
       {
-        String token = tk.nextToken();
-        outputIterator.add((T) new Double(token));
+        StringTokenizer tk = new StringTokenizer(line);
+        while (tk.hasMoreTokens())
+        {
+          String token = tk.nextToken();
+          outputIterator.add((T) new Double(token));
+        }
       }
     }
-    
-    br.close();
+    finally
+    {
+      br.close();
+    }
   }
 }

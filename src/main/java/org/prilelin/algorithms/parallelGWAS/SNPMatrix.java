@@ -216,7 +216,7 @@ public class SNPMatrix
 			for (int j = 0; j < N; j++)
 				s += " " + snp_buffer.get(byte_index(i, j)).get(snp_index(i));
 			s += "\n";
-			Debugger.log(s, false);
 		}
+		Debugger.log(s, false);
 	}
 }

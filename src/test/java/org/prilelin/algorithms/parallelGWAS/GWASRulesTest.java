@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -12,6 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.prilelin.configuration.NimbleConfig;
 
 public class GWASRulesTest
 {
@@ -110,6 +113,23 @@ public class GWASRulesTest
 		assertEquals(list(1, 1, 1, 1, 1, 1, 1, 1, 0, 0), design.subList(10, 20));
 		assertEquals(Collections.nCopies(10, 0.0), design.subList(20, 30));
 		assertFalse(filter.pass(new Pair<Integer, Integer>(0, -1)));
+	}
+
+	/**
+	 * Keys left out keep their defaults, the file paths too; max-snps above num-samples is clamped.
+	 */
+	@Test
+	public void parametersKeepDefaultsAndClampMaxSnps() throws Exception
+	{
+		Path config = Files.createTempFile("gwas", ".xml");
+		Files.writeString(config, "<nimble scratch=\"target/scratch\"><task class=\"" + GWASHarness.class.getName()
+				+ "\"><parameters><num-samples>40</num-samples><max-snps>50</max-snps></parameters></task></nimble>");
+		Parameters p = new Parameters();
+		p.parseParameters(new NimbleConfig(config.toString()));
+		assertEquals("", p.A_file_path);
+		assertEquals("", p.y_file_path);
+		assertEquals(40, p.int_params[p.MAX_SNP_SAMPLES_INDEX]);
+		assertEquals(0.1, p.dbl_params[p.GAIN_STOP_INDEX], 0);
 	}
 
 	@Test
