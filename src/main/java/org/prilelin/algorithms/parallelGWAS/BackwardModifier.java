@@ -39,14 +39,14 @@ public class BackwardModifier implements Modifier
 	@Override
 	public int update_dimension(int current, Pair<Integer, Integer> snp, Parameters gwas_params)
 	{
-		return ((snp.getSecond() == -1) ? (current - 2) : (current - 3));
+		return ((snp.getSecond() == gwas_params.INVALID_SNP_INT) ? (current - gwas_params.NUM_COLS_PER_MAR_SNP) : (current - gwas_params.NUM_COLS_PER_EPI_SNP));
 	}
 
 	@Override
 	public int get_max_dimension(int dimension, Parameters gwas_params)
 	{
 		// Removing a single SNP, the smallest step, leaves dimension - 2.
-		return dimension - 2;
+		return dimension - gwas_params.NUM_COLS_PER_MAR_SNP;
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class BackwardModifier implements Modifier
 	{
 		int dim = 0;
 		for(Pair<Integer, Integer> key : map.keySet())
-			dim += (key.getSecond() == -1) ? 2 : 3;
+			dim += (key.getSecond() == gwas_params.INVALID_SNP_INT) ? gwas_params.NUM_COLS_PER_MAR_SNP : gwas_params.NUM_COLS_PER_EPI_SNP;
 		return dim;
 	}
 }

@@ -21,19 +21,19 @@ public class ForwardStopper
 	{
 		switch(stop_criteria)
 		{
-			case 1:
+			case Parameters.STOP_ON_OBJ_GAIN:
 			{
 				if(gain < stop_factor)
 					return true;
 				return false;
 			}
-			case 2:
+			case Parameters.STOP_ON_BIC_GAIN:
 			{
 				if(confidence < stop_factor)
 					return true;
 				return false;
 			}
-			case 3:
+			case Parameters.STOP_ON_LOW_GAIN:
 			{
 				// e.g. factor 0.01 and best 200 stop on a gain below 2.
 				if(gain < (stop_factor * best))

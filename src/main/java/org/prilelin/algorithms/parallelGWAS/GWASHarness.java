@@ -16,10 +16,10 @@ public class GWASHarness extends AbstractWrapperTaskMaster
 	{
 		Parameters gwas_params = new Parameters();
 		gwas_params.parseParameters(getPMLConfiguration());
-		SNPMatrix snp_matrix = new SNPMatrix(gwas_params.int_params[3], gwas_params.int_params[4]);
+		SNPMatrix snp_matrix = new SNPMatrix(gwas_params.int_params[gwas_params.M_INDEX], gwas_params.int_params[gwas_params.N_INDEX]);
 		ArrayList<Double> y = new ArrayList<Double>();
 		//check if file is sparse
-		if(gwas_params.int_params[0] == 1)
+		if(gwas_params.int_params[gwas_params.USE_RANDOM_INDEX] == 1)
 		{
 			Debugger.log("Not supported yet!", true);
 		}
@@ -41,14 +41,14 @@ public class GWASHarness extends AbstractWrapperTaskMaster
 			}
 		}
 		HashMap<Pair<Integer, Integer>, Double> selected_snps = new LinkedHashMap<Pair<Integer, Integer>, Double>();
-		// The forward stop factor follows criterion int_params[2]: 1 uses dbl_params[6], 2 uses
-		// dbl_params[7], anything else dbl_params[8].
-		double fwd_stop_factor = (1 == gwas_params.int_params[2]) ? gwas_params.dbl_params[6] : ((2 == gwas_params.int_params[2]) ? gwas_params.dbl_params[7] : gwas_params.dbl_params[8]);
-		double bck_stop_factor = gwas_params.dbl_params[9];
+		// The forward stop factor follows the stopping criterion: min-obj-gain for STOP_ON_OBJ_GAIN,
+		// min-bic-gain for STOP_ON_BIC_GAIN, anything else gain-stop-factor.
+		double fwd_stop_factor = (Parameters.STOP_ON_OBJ_GAIN == gwas_params.int_params[gwas_params.STOPPING_CRITERIA_INDEX]) ? gwas_params.dbl_params[gwas_params.MIN_OBJ_GAIN_INDEX] : ((Parameters.STOP_ON_BIC_GAIN == gwas_params.int_params[gwas_params.STOPPING_CRITERIA_INDEX]) ? gwas_params.dbl_params[gwas_params.MIN_BIC_GAIN_INDEX] : gwas_params.dbl_params[gwas_params.GAIN_STOP_INDEX]);
+		double bck_stop_factor = gwas_params.dbl_params[gwas_params.LOSS_STOP_INDEX];
 		Comparator<Double> fwdComparator = new GreaterDoubleComparator();
 		Comparator<Double> bkComparator = new LessDoubleComparator();
 		// selected_snps is handed to the Modeler and logged with its values after training.
-		Modeler m = new Modeler(snp_matrix, y, new ForwardStopper(fwd_stop_factor, gwas_params.int_params[2], gwas_params), new BackwardStopper(bck_stop_factor), fwdComparator, bkComparator, selected_snps, gwas_params);
+		Modeler m = new Modeler(snp_matrix, y, new ForwardStopper(fwd_stop_factor, gwas_params.int_params[gwas_params.STOPPING_CRITERIA_INDEX], gwas_params), new BackwardStopper(bck_stop_factor), fwdComparator, bkComparator, selected_snps, gwas_params);
 		m.train();
 		for(Pair<Integer, Integer> key : selected_snps.keySet())
 			Debugger.log(key.toString() + " " + selected_snps.get(key), false);

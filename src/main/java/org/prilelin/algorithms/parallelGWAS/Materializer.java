@@ -47,7 +47,7 @@ public class Materializer
     final int hinge_index_1 = M + first_index;
     final int hinge_index_2 = M + hinge_index_1;
     
-    if (candidate.getSecond() == -1)
+    if (candidate.getSecond() == gwas_params.INVALID_SNP_INT)
     {
       A.materialize(
           candidate.getFirst(),

@@ -132,7 +132,7 @@ public class Modeler
       
       // A second index of -1 means a marginal SNP with 2 columns; otherwise it is epistatic with
       // 3.
-      int dim_increment = global_best.getFirst().getSecond() == -1 ? gwas_params.NUM_COLS_PER_MAR_SNP
+      int dim_increment = global_best.getFirst().getSecond() == gwas_params.INVALID_SNP_INT ? gwas_params.NUM_COLS_PER_MAR_SNP
           : gwas_params.NUM_COLS_PER_EPI_SNP;
       
       // Confidence is evaluated at the dimension the model would have after adding this candidate.
@@ -195,7 +195,7 @@ public class Modeler
           selected_snps.remove(global_worst.getFirst());
           dimension =
               dimension
-                  - (global_worst.first.getSecond() == -1 ? gwas_params.NUM_COLS_PER_MAR_SNP
+                  - (global_worst.first.getSecond() == gwas_params.INVALID_SNP_INT ? gwas_params.NUM_COLS_PER_MAR_SNP
                       : gwas_params.NUM_COLS_PER_EPI_SNP);
           // Removing a SNP raises the cost by its removal cost, which undoes the subtraction made
           // on the forward side.

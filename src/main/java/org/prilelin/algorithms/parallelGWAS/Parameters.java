@@ -31,8 +31,8 @@ public class Parameters
   final int                     NUM_COLS_PER_EPI_SNP    = 3;
   
   /**
-   * Marks an empty second index, meaning the pair is a marginal SNP. Materializer and Modeler also
-   * test against a literal -1, so this value must stay -1.
+   * Marks an empty second index, meaning the pair is a marginal SNP. Other classes test against a
+   * literal -1, so this value must stay -1.
    */
   final int                     INVALID_SNP_INT         = -1;
   
