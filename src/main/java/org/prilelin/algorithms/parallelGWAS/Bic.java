@@ -12,7 +12,6 @@ import org.netlib.util.intW;
 
 public class Bic implements Cost
 {
-	static final double PI = 3.141592653589793;
 	ArrayList<Double> A, y, x ,lambda;
 	int M, N_rhs, N;
 	double result;
@@ -24,8 +23,6 @@ public class Bic implements Cost
 		double[] work = new double[1];
 		double[] B = new double[M*M];
 		double[] singular_values = new double[N];
-		int truncated_M = M;
-		int truncated_N = N;
 		int num_rhs = M;
 		int lda = M;
 		int ldb = M;
@@ -38,13 +35,13 @@ public class Bic implements Cost
 		for(int i = 0; i < M; ++i)
 			B[i*M + i] = 1.0;
 		//first call only queries the optimal work size
-		Dgelss.dgelss(truncated_M, truncated_N, num_rhs, A, 0, lda, B, 0, ldb, singular_values, 0, rcond, rank, work, 0, ldwork, info);
+		Dgelss.dgelss(M, N, num_rhs, A, 0, lda, B, 0, ldb, singular_values, 0, rcond, rank, work, 0, ldwork, info);
 		// The query call writes the optimal work size into work[0].
 		ldwork = (int)work[0];
 		work = new double[ldwork];
-		Dgelss.dgelss(truncated_M, truncated_N, num_rhs, A, 0, lda, B, 0, ldb, singular_values, 0, rcond, rank, work, 0, ldwork, info);
+		Dgelss.dgelss(M, N, num_rhs, A, 0, lda, B, 0, ldb, singular_values, 0, rcond, rank, work, 0, ldwork, info);
 		int increment = 1;
-		int num_to_copy = truncated_N * truncated_M;
+		int num_to_copy = N * M;
 		Dcopy.dcopy(num_to_copy, B, 0, ldb, A_inv, 0, increment);
 	}
 
@@ -97,39 +94,36 @@ public class Bic implements Cost
 		double plus_one = 1.0;
 		double zero = 0.0;
 		int step_one = 1;
-		int truncated_M = M;
-		int truncated_N = N;		
-		int truncated_N_rhs = N_rhs;
 
 		// Ax = A*x in column-major storage; leading dimension M for A and Ax, N for x.
-		Dgemm.dgemm(dont_trans, dont_trans, truncated_M, truncated_N_rhs, truncated_N, plus_one, A_native, 0, truncated_M, x_native, 0, truncated_N, zero, Ax, 0, truncated_M);
-		pseudo_inverse(y_native, y_inv, truncated_M, truncated_N_rhs);
+		Dgemm.dgemm(dont_trans, dont_trans, M, N_rhs, N, plus_one, A_native, 0, M, x_native, 0, N, zero, Ax, 0, M);
+		pseudo_inverse(y_native, y_inv, M, N_rhs);
 		//k is the number of dimensions of the model
 		double k = 0;
-		for(int i = 0; i < truncated_M; ++i)
-			k += Ddot.ddot(truncated_N_rhs, Ax, (i * truncated_N_rhs), truncated_M, y_inv, (i * truncated_N_rhs), step_one);
+		for(int i = 0; i < M; ++i)
+			k += Ddot.ddot(N_rhs, Ax, (i * N_rhs), M, y_inv, (i * N_rhs), step_one);
 		//compute Ax - y
-		for(int j = 0; j < truncated_N_rhs; ++j)
-			Daxpy.daxpy(truncated_M, minus_one, y_native, (j * truncated_M), 1, Ax, j*truncated_M, 1);
+		for(int j = 0; j < N_rhs; ++j)
+			Daxpy.daxpy(M, minus_one, y_native, (j * M), step_one, Ax, j*M, step_one);
 		// Ax now holds the residuals; the mean and variance below are of y alone.
 		double mean = 0;
-		for(int j = 0; j < truncated_N_rhs; ++j)
-			for(int i = 0; i < truncated_M; ++i)
-				mean += y_native[j * truncated_M + i];
-		mean /= (truncated_M * truncated_N_rhs);
+		for(int j = 0; j < N_rhs; ++j)
+			for(int i = 0; i < M; ++i)
+				mean += y_native[j * M + i];
+		mean /= (M * N_rhs);
 		double variance = 0;
-		for(int j = 0; j < truncated_N_rhs; ++j)
-			for(int i = 0; i < truncated_M; ++i)
-				variance += Math.pow(y_native[j * truncated_M + i] - mean, 2);
+		for(int j = 0; j < N_rhs; ++j)
+			for(int i = 0; i < M; ++i)
+				variance += Math.pow(y_native[j * M + i] - mean, 2);
 		// Sample variance with an n - 1 divisor, so y needs at least two entries or the divisor is
 		// zero.
-		variance = variance/(truncated_M*truncated_N_rhs - 1);
+		variance = variance/(M*N_rhs - 1);
 		double log_L = 0;
-		for(int j = 0; j < truncated_N_rhs; ++j)
-			for(int i = 0; i < truncated_M; ++i)
-				log_L += (-0.5*Math.log(2*PI*variance) - (Math.pow(Ax[j*truncated_M + i], 2)/(2*variance)));
+		for(int j = 0; j < N_rhs; ++j)
+			for(int i = 0; i < M; ++i)
+				log_L += (-0.5*Math.log(2*Math.PI*variance) - (Math.pow(Ax[j*M + i], 2)/(2*variance)));
 		// BIC = -2 log L + k ln M; e.g. k = 3 and M = 100 add a penalty of 3 * 4.605, about 13.8.
-		this.result = -2*log_L + k*Math.log(truncated_M);
+		this.result = -2*log_L + k*Math.log(M);
 	}
 	
 	@Override

@@ -46,23 +46,19 @@ public class SqdLoss implements Cost
 		double minus_one = -1.0d;
 		double plus_one = 1.0d;
 		int step = 1;
-		int truncated_M = (int) M;
-		int truncated_N = (int) N;
 		
 		// w = y - A*x, result = (|w|^2 + sum(lambda_i * x_i^2)) / M
-		Dcopy.dcopy(truncated_M, y_native, 0, step, w, 0, step);
+		Dcopy.dcopy(M, y_native, 0, step, w, 0, step);
 		// A is read column major with leading dimension M, so it needs at least M*N values and x
 		// at least N. For example, w=(1,2), N=1, x=2, lambda=0.5 gives (1+4+0.5*4)/2=3.5.
-		Dgemv.dgemv(dont_trans, truncated_M, truncated_N, minus_one, A_native, 0, truncated_M, x_native, 0, step, plus_one, w, 0, step);
-		result = Dnrm2.dnrm2(truncated_M, w, 0, step);
+		Dgemv.dgemv(dont_trans, M, N, minus_one, A_native, 0, M, x_native, 0, step, plus_one, w, 0, step);
+		result = Dnrm2.dnrm2(M, w, 0, step);
 		result *= result;
 
-		int i = 0;
-		
-		for (i = 0; i < truncated_N; i++)
+		for (int i = 0; i < N; i++)
 			result += lambda_native[i]*x_native[i]*x_native[i];
 		
-		result /= truncated_M;
+		result /= M;
 	}
 
 	@Override
