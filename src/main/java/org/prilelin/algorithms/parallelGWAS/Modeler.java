@@ -23,8 +23,8 @@ public class Modeler
   static final int                                         FORWARD_BACKWARD = 3;
   SNPMatrix                                                A;
   ArrayList<Double>                                        y;
-  ForwardStopper                                           f;
-  BackwardStopper                                          b;
+  ForwardStopper                                           forward_stopper;
+  BackwardStopper                                          backward_stopper;
   Comparator<Double>                                       fwcompare;
   Comparator<Double>                                       bkcompare;
   HashMap<Pair<Integer, Integer>, Double>                  selected_snps;
@@ -39,8 +39,8 @@ public class Modeler
   public Modeler(
       SNPMatrix A,
       ArrayList<Double> y,
-      ForwardStopper f,
-      BackwardStopper b,
+      ForwardStopper forward_stopper,
+      BackwardStopper backward_stopper,
       Comparator<Double> fwcompare,
       Comparator<Double> bkcompare,
       HashMap<Pair<Integer, Integer>, Double> selected_snps,
@@ -48,8 +48,8 @@ public class Modeler
   {
     this.A = A;
     this.y = y;
-    this.f = f;
-    this.b = b;
+    this.forward_stopper = forward_stopper;
+    this.backward_stopper = backward_stopper;
     this.fwcompare = fwcompare;
     this.bkcompare = bkcompare;
     this.selected_snps = selected_snps;
@@ -141,7 +141,7 @@ public class Modeler
               .evaluate(y, materializer, dimension + dim_increment, global_best.first, Bic.class);
       
       // Check if we want to stop.
-      if (f.stop(best_gain, global_best.second, confidence))
+      if (forward_stopper.stop(best_gain, global_best.second, confidence))
       {
         return best_gain;
       }
@@ -187,7 +187,7 @@ public class Modeler
           Pair<Pair<Integer, Integer>, Double> global_worst = back_evaluator.get_result();
           
           // Should we stop the backward greedy search?
-          if (b.stop(forward_gain, global_worst.second))
+          if (backward_stopper.stop(forward_gain, global_worst.second))
           {
             break;
           }

@@ -15,7 +15,7 @@ public class Parameters
   /**
    * Written into USE_RANDOM_INDEX to turn random data off.
    */
-  final static int              ROOT                    = 0;
+  final static int              NO_RANDOM_DATA          = 0;
   
   // Types of stopping criteria.
   final static int              STOP_ON_OBJ_GAIN        = 1;
@@ -201,7 +201,7 @@ public class Parameters
     if ((A_file_path.compareTo("") != 0) && (y_file_path.compareTo("") != 0))
     {
       // Random generation is turned off only when both file paths are non-empty.
-      int_params[USE_RANDOM_INDEX] = ROOT;
+      int_params[USE_RANDOM_INDEX] = NO_RANDOM_DATA;
     }
     
     // Sanity check on number of SNPs we are trying to select.
