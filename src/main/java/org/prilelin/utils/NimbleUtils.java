@@ -12,13 +12,13 @@ public class NimbleUtils {
 	 * The first length longs of a, 8 bytes each, most significant byte first.
 	 */
 	public static byte[] convertLongArraytoByteArray(long[] a, int length) {
-		ByteBuffer buffer = ByteBuffer.allocate(length * 8);
+		ByteBuffer buffer = ByteBuffer.allocate(length * Long.BYTES);
 		buffer.asLongBuffer().put(a, 0, length);
 		return buffer.array();
 	}
 
 	public static long[] convertByteArraytoLongArray(byte[] b) {
-		long[] a = new long[b.length / 8];
+		long[] a = new long[b.length / Long.BYTES];
 		ByteBuffer.wrap(b).asLongBuffer().get(a);
 		return a;
 	}

@@ -564,8 +564,7 @@ public class HybridAprioriPGInMemoryTask extends AbstractIterativeTaskSystemSeri
 				long remoteNumberofProjectedItems = remoteTask.numberofProjectedItems.get(it);
 				long totalItems = remoteNumberofProjectedItems + this.numberofProjectedItems.get(it);
 				this.numberofProjectedItems.set(it, totalItems);
-				long remoteNumberofProjectedTransactions = 0;
-				remoteNumberofProjectedTransactions = remoteTask.numberofProjectedTransactions.get(it);
+				long remoteNumberofProjectedTransactions = remoteTask.numberofProjectedTransactions.get(it);
 				long totalTxns = remoteNumberofProjectedTransactions + this.numberofProjectedTransactions.get(it);
 				this.numberofProjectedTransactions.set(it, totalTxns);
 			}
@@ -875,8 +874,7 @@ public class HybridAprioriPGInMemoryTask extends AbstractIterativeTaskSystemSeri
 				// "[1, 2]". Groups therefore follow string order, not numeric order.
 				Collections.sort(sortedString);
 				for(String ts: sortedString) {
-					ArrayList<Long> temp = sortedhm.get(ts);
-					sorted.add(temp);
+					sorted.add(sortedhm.get(ts));
 				}
 
 				for(int i=0;i<kitemsetgroups;i++) {
@@ -1057,7 +1055,7 @@ public class HybridAprioriPGInMemoryTask extends AbstractIterativeTaskSystemSeri
 					Debugger.log(outputstring , false);
 					
 					task.setNumInputDatasets(1);
-					task.addInputDataset((BinaryBlockDataset)itemOutputPairs.get(it), 0);
+					task.addInputDataset(itemOutputPairs.get(it), 0);
 					task.numberofitems = numberofProjectedItems.get(outputIndex.get(itemOutputPairs.get(it)));
 					task.numberofTransactions = numberofProjectedTransactions.get(outputIndex.get(itemOutputPairs.get(it)));
 					task.sibling_id=it;
@@ -1388,7 +1386,7 @@ public class HybridAprioriPGInMemoryTask extends AbstractIterativeTaskSystemSeri
 					if(currentPrefixHM.containsKey(item))
 						currentPrefixHM.put(item, currentPrefixHM.get(item)+1 );
 					else
-						currentPrefixHM.put(item, (long)1);
+						currentPrefixHM.put(item, 1L);
 				}
 			}
 		}
@@ -1579,7 +1577,7 @@ public class HybridAprioriPGInMemoryTask extends AbstractIterativeTaskSystemSeri
 	 */
 	private void updateLevelWiseCounts(HashMap<ArrayList<Long>, Long> list) {
 		for(ArrayList<Long> it: list.keySet()) {
-			levelWiseCounts.set((int)it.size(), levelWiseCounts.get((int)it.size())+1);
+			levelWiseCounts.set(it.size(), levelWiseCounts.get(it.size())+1);
 		}
 		return;
 	}

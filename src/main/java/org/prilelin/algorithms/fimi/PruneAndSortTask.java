@@ -136,7 +136,7 @@ public class PruneAndSortTask extends AbstractIterativeTaskSystemSerializable {
             // becomes 512 slots, and 4100 also gives 512 because the division truncates.
             recordSize = Integer.parseInt(NimbleXMLUtils.getTextValue(
                     getPMLConfiguration().getTaskConfig().getParameters(),
-                    "RecordSize")) / 8;
+                    "RecordSize")) / Long.BYTES;
         }
         if (itemsetCounts == null) {
             itemsetCounts = new HashMap<Long, Long>();
@@ -197,7 +197,7 @@ public class PruneAndSortTask extends AbstractIterativeTaskSystemSerializable {
     private void countItems(SparseRecord dataRecord) {
         for (int i = 0; i < dataRecord.getNumElements(); i++) {
 
-            Long itemset = (Long) (dataRecord.valueOf(i));
+            Long itemset = dataRecord.valueOf(i);
             if (itemsetCounts.containsKey(itemset)) {
                 itemsetCounts.put(itemset, itemsetCounts.get(itemset) + 1);
             } else {
@@ -213,8 +213,8 @@ public class PruneAndSortTask extends AbstractIterativeTaskSystemSerializable {
         // Duplicate items in a record are kept, and a record with no frequent items writes
         // nothing, not even a terminator.
         for (int i = 0; i < dataRecord.getNumElements(); i++) {
-            if (freqOneItemSet.containsKey(((Long) dataRecord.valueOf(i)))) {
-                transaction.add(((Long) dataRecord.valueOf(i)));
+            if (freqOneItemSet.containsKey(dataRecord.valueOf(i))) {
+                transaction.add(dataRecord.valueOf(i));
             }
         }
 
