@@ -162,16 +162,16 @@ public class FimiCostModelProperties {
 		this.maxkrandomgroup = maxkrandomgroup;
 	}
 	
-	public void setSequentialCandidateGenerationMaxSize(int intValue) {
-		this.sequentialCandidateGenerationMaxSize=intValue;
+	public void setSequentialCandidateGenerationMaxSize(int sequentialCandidateGenerationMaxSize) {
+		this.sequentialCandidateGenerationMaxSize=sequentialCandidateGenerationMaxSize;
 	}
 
 	public int getSequentialCandidateGenerationMaxSize() {
 		return sequentialCandidateGenerationMaxSize;
 	}
 
-	public void setMaxItemsPerGroup(long longValue) {
-		this.maxitemspergroup=longValue;
+	public void setMaxItemsPerGroup(long maxItemsPerGroup) {
+		this.maxitemspergroup=maxItemsPerGroup;
 	}
 	
 	public long getMaxItemsPerGroup() {
